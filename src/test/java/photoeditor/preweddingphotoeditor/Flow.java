@@ -1,0 +1,95 @@
+package photoeditor.preweddingphotoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import photoeditor.preweddingphotoeditor.activity.EraseActivity;
+import photoeditor.preweddingphotoeditor.activity.OtherEditActivity;
+import photoeditor.preweddingphotoeditor.activity.StartActivity;
+
+/** Runs the app from its start the way a user does, for the tests. */
+public class Flow {
+    /** A blue photo with a red square in its middle. */
+    public static Bitmap photo(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(width / 4, height / 4, width * 3 / 4, height * 3 / 4);
+        canvas.drawColor(Color.RED);
+        return bitmap;
+    }
+
+    /** Starts the app and picks the photo; returns what the start launched next. */
+    public static Intent pick(Bitmap photo) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent ask = shadowOf(start).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
+        shadowOf(start).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    /** The eraser as the start opens it with the photo, laid out. */
+    public static EraseActivity eraser(Bitmap photo) throws Exception {
+        return launch(EraseActivity.class, pick(photo));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Saves in the eraser and opens the editor the way the eraser's save does. */
+    public static OtherEditActivity editor(EraseActivity eraser) {
+        eraser.findViewById(R.id.iv_save).performClick();
+        ShadowLooper.idleMainLooper(5000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent toBackground = shadowOf(eraser).getNextStartedActivityForResult().intent;
+        Activity background = launch(toBackgroundClass(toBackground), toBackground);
+        return launch(OtherEditActivity.class, shadowOf(background).getNextStartedActivityForResult().intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> toBackgroundClass(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends one touch event to a view, in its own coordinates. */
+    public static boolean touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        boolean handled = view.dispatchTouchEvent(event);
+        event.recycle();
+        return handled;
+    }
+}
