@@ -672,7 +672,7 @@ public class OtherEditActivity extends BaseEditActivity {
         setSupportActionBar(toolbar);
         SupportActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Once the toolbar is ready the save action replaces the spinner.
         loading = false;
