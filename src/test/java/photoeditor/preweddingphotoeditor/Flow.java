@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import photoeditor.preweddingphotoeditor.activity.EraseActivity;
 import photoeditor.preweddingphotoeditor.activity.OtherEditActivity;
@@ -65,7 +64,7 @@ public class Flow {
     /** Saves in the eraser and opens the editor the way the eraser's save does. */
     public static OtherEditActivity editor(EraseActivity eraser) {
         eraser.findViewById(R.id.iv_save).performClick();
-        ShadowLooper.idleMainLooper(5000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idle(5000);
         Intent toBackground = shadowOf(eraser).getNextStartedActivityForResult().intent;
         Activity background = launch(toBackgroundClass(toBackground), toBackground);
         return launch(OtherEditActivity.class, shadowOf(background).getNextStartedActivityForResult().intent);
@@ -82,6 +81,11 @@ public class Flow {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's work for the next milliseconds. */
+    public static void idle(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
     }
 
     /** Sends one touch event to a view, in its own coordinates. */
