@@ -21,12 +21,16 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import photoeditor.preweddingphotoeditor.activity.BackgroundEditActivity;
 import photoeditor.preweddingphotoeditor.activity.EraseActivity;
 import photoeditor.preweddingphotoeditor.activity.OtherEditActivity;
 import photoeditor.preweddingphotoeditor.activity.StartActivity;
 
 /** Runs the app from its start the way a user does, for the tests. */
 public class Flow {
+    /** The screen between the eraser and the editor that editor() went through last. */
+    public static Activity background;
+
     /** A blue photo with a red square in its middle. */
     public static Bitmap photo(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -66,17 +70,9 @@ public class Flow {
         eraser.findViewById(R.id.iv_save).performClick();
         idle(5000);
         Intent toBackground = shadowOf(eraser).getNextStartedActivityForResult().intent;
-        Activity background = launch(toBackgroundClass(toBackground), toBackground);
+        assertEquals(BackgroundEditActivity.class.getName(), toBackground.getComponent().getClassName());
+        background = launch(BackgroundEditActivity.class, toBackground);
         return launch(OtherEditActivity.class, shadowOf(background).getNextStartedActivityForResult().intent);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<Activity> toBackgroundClass(Intent intent) {
-        try {
-            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static void idle() {
