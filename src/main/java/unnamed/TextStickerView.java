@@ -26,6 +26,7 @@ public class TextStickerView extends StickerItemView {
     private int circle;
     private boolean editing;
     private boolean flipped;
+    private boolean selectedByThisTouch;
 
     public TextStickerView(Context context, boolean colorable) {
         super(context);
@@ -51,18 +52,18 @@ public class TextStickerView extends StickerItemView {
         this.text = text;
     }
 
-    /** The text colour as an #AARRGGBB string. */
+    /** The text colour as an #AARRGGBB string; empty when none was picked. */
     public String getColor() {
-        return color;
+        return color != null ? color : "";
     }
 
     public void setColor(String color) {
         this.color = color;
     }
 
-    /** The font's asset path. */
+    /** The font's asset path; empty when none was picked. */
     public String getFont() {
-        return font;
+        return font != null ? font : "";
     }
 
     public void setFont(String font) {
@@ -123,15 +124,18 @@ public class TextStickerView extends StickerItemView {
         invalidate();
     }
 
+    /** The screen selects a sticker while it dispatches the touch that lands on it. */
     @Override
     public void setFocusable(boolean focusable) {
+        selectedByThisTouch = focusable && !isFocusable();
         super.setFocusable(focusable);
         invalidate();
     }
 
+    /** Its handles work from the touch after the one that selected it. */
     @Override
     protected boolean isActive() {
-        return isFocusable();
+        return isFocusable() && !selectedByThisTouch;
     }
 
     @Override
@@ -169,6 +173,11 @@ public class TextStickerView extends StickerItemView {
                 return true;
             }
         }
-        return super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            selectedByThisTouch = false;
+            invalidate();
+        }
+        return handled;
     }
 }
