@@ -24,7 +24,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ItemHolder> 
         this(assetPaths, context, 0);
     }
 
-    /** Items are rowHeight pixels square, or as high as the list when rowHeight is 0. */
+    /** Items are rowHeight pixels square, or as high as the list is set to be when rowHeight is 0. */
     FrameAdapter(String[] items, Context context, int rowHeight) {
         this.items = items;
         this.context = context;
@@ -37,7 +37,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ItemHolder> 
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int side = rowHeight > 0 ? rowHeight : parent.getHeight();
+        int side = rowHeight > 0 ? rowHeight : parent.getLayoutParams().height;
         View view = createItemView();
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(side, side);
         params.setMargins(4, 4, 4, 4);

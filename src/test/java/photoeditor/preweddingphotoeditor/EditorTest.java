@@ -44,7 +44,9 @@ public class EditorTest {
         editor.findViewById(tool).performClick();
         Flow.idle();
         RecyclerView list = editor.findViewById(R.id.rvselect);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(item.getWidth() > 0);
+        item.performClick();
         Flow.idle();
     }
 
@@ -79,6 +81,9 @@ public class EditorTest {
     @Test
     public void effectsApplyFromTheSourceAndKeepTheFrameOnTop() {
         pick(R.id.iceffect, 2);
+        // Its 128 px thumbnail is halved to fit the 72 px row.
+        ImageView thumb = (ImageView) ((RecyclerView) editor.findViewById(R.id.rvselect)).getChildAt(2);
+        assertEquals(64, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         int second = shownPixel(0.5f, 0.5f);
         assertNotEquals(Color.RED, second);
         pick(R.id.iceffect, 1);

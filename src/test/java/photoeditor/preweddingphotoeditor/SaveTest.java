@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import photoeditor.preweddingphotoeditor.activity.EraseActivity;
 import photoeditor.preweddingphotoeditor.activity.OtherEditActivity;
@@ -95,6 +97,16 @@ public class SaveTest {
         ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
         assertEquals(102, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertEquals(saved, savedFiles());
+        // Where Android says so, the rationale shows first and its OK asks again.
+        shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Flow.menu(editor, R.id.menu_crop);
+        AlertDialog rationale = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.permission_write_storage_rationale), shadowOf(rationale).getMessage());
+        assertTrue(shadowOf(editor).getLastRequestedPermission() == request);
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Flow.idle();
+        assertTrue(shadowOf(editor).getLastRequestedPermission() != request);
         assertEquals(saved, savedFiles());
     }
 

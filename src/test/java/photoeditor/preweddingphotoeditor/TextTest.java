@@ -50,7 +50,9 @@ public class TextTest {
     }
 
     private void pickInPanel(int position) {
-        ((RecyclerView) editor.findViewById(R.id.rvtext)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        View item = ((RecyclerView) editor.findViewById(R.id.rvtext)).findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(item.getWidth() > 0);
+        item.performClick();
         Flow.idle();
     }
 
