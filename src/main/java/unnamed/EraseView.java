@@ -22,7 +22,10 @@ import java.util.Deque;
  * faintly, so that it shows through where that view has erased.
  */
 public class EraseView extends View {
+    private static final PorterDuffXfermode ERASE = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
+    private static final PorterDuffXfermode RESTORE = new PorterDuffXfermode(PorterDuff.Mode.SRC);
     private Bitmap original;
+    private BitmapShader originalShader;
     private Bitmap image;
     private Canvas imageCanvas;
     private final Deque<Bitmap> undoSteps = new ArrayDeque<>();
@@ -52,6 +55,7 @@ public class EraseView extends View {
     /** The image to edit; it is kept as the original that restore paints back. */
     public void setImageBitmap(Bitmap bitmap) {
         original = bitmap;
+        originalShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         image = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         imageCanvas = new Canvas(image);
         undoSteps.clear();
@@ -161,13 +165,8 @@ public class EraseView extends View {
     /** Erases (mode 1) or restores (mode 4) a stroke of the radius from one point to another. */
     private void brush(float fromX, float fromY, float toX, float toY) {
         brushPaint.setStrokeWidth(radius * 2);
-        if (mode == 4) {
-            brushPaint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-            brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        } else {
-            brushPaint.setShader(null);
-            brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        }
+        brushPaint.setShader(mode == 4 ? originalShader : null);
+        brushPaint.setXfermode(mode == 4 ? RESTORE : ERASE);
         imageCanvas.drawLine(fromX, fromY, toX, toY, brushPaint);
     }
 

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -43,11 +42,7 @@ public class EditorTest {
     private void pick(int tool, int position) {
         editor.findViewById(tool).performClick();
         Flow.idle();
-        RecyclerView list = editor.findViewById(R.id.rvselect);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        assertTrue(item.getWidth() > 0);
-        item.performClick();
-        Flow.idle();
+        Flow.pick(editor, R.id.rvselect, position);
     }
 
     private Bitmap shown() {

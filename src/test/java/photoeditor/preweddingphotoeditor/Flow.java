@@ -1,6 +1,7 @@
 package photoeditor.preweddingphotoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
@@ -93,6 +95,14 @@ public class Flow {
         boolean handled = view.dispatchTouchEvent(event);
         event.recycle();
         return handled;
+    }
+
+    /** Taps the item at a position of a list, which must show it. */
+    public static void pick(Activity activity, int listId, int position) {
+        View item = ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(item.getWidth() > 0);
+        item.performClick();
+        idle();
     }
 
     /** Taps an item of the editor's toolbar menu. */

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,7 +71,7 @@ public class SaveTest {
     public void saveWritesTheCanvasAndOpensTheShareScreen() {
         editor.findViewById(R.id.icsticker).performClick();
         Flow.idle();
-        ((RecyclerView) editor.findViewById(R.id.rvselect)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Flow.pick(editor, R.id.rvselect, 0);
         Intent share = save();
         assertEquals(SaveandShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getData().getPath());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,13 +48,6 @@ public class TextTest {
         Flow.idle();
     }
 
-    private void pickInPanel(int position) {
-        View item = ((RecyclerView) editor.findViewById(R.id.rvtext)).findViewHolderForAdapterPosition(position).itemView;
-        assertTrue(item.getWidth() > 0);
-        item.performClick();
-        Flow.idle();
-    }
-
     private boolean panelOpen() {
         return editor.findViewById(R.id.rltext).getVisibility() == View.VISIBLE;
     }
@@ -81,9 +73,9 @@ public class TextTest {
     public void savedTextBecomesAStickerWithItsStyle() {
         type("Hello");
         click(R.id.ivchangefont);
-        pickInPanel(1);
+        Flow.pick(editor, R.id.rvtext, 1);
         click(R.id.ivchangecolor);
-        pickInPanel(2);
+        Flow.pick(editor, R.id.rvtext, 2);
         click(R.id.ivalign);
         click(R.id.ivcircle);
         Flow.menu(editor, R.id.menu_crop);
@@ -133,7 +125,7 @@ public class TextTest {
         assertEquals("Edit Text", ((TextView) editor.findViewById(R.id.toolbar_title)).getText());
         ((EditText) editor.findViewById(R.id.edtext)).setText("Bye");
         click(R.id.ivchangecolor);
-        pickInPanel(3);
+        Flow.pick(editor, R.id.rvtext, 3);
         Flow.idle();
         Flow.menu(editor, R.id.menu_crop);
         assertEquals(2, canvas.getChildCount());
