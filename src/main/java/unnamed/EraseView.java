@@ -142,11 +142,14 @@ public class EraseView extends View {
         float y = event.getY() + offset - top(image);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                undoSteps.push(image.copy(Bitmap.Config.ARGB_8888, true));
-                redoSteps.clear();
+                // A step is kept only for a touch that can change the image.
+                Bitmap before = image.copy(Bitmap.Config.ARGB_8888, true);
                 touching = mode != 2;
-                if (mode == 2) eraseRegion((int) x, (int) y);
-                else brush(x, y, x, y);
+                if (mode != 2) brush(x, y, x, y);
+                if (mode != 2 || eraseRegion((int) x, (int) y)) {
+                    undoSteps.push(before);
+                    redoSteps.clear();
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mode != 2) brush(x - event.getX() + lastX, y - event.getY() + lastY, x, y);
@@ -172,16 +175,16 @@ public class EraseView extends View {
 
     /**
      * Erases the connected region of visible pixels whose red, green and blue each lie within the
-     * threshold of the touched pixel's.
+     * threshold of the touched pixel's. Returns whether it erased any.
      */
-    private void eraseRegion(int x, int y) {
+    private boolean eraseRegion(int x, int y) {
         int width = image.getWidth();
         int height = image.getHeight();
-        if (x < 0 || y < 0 || x >= width || y >= height) return;
+        if (x < 0 || y < 0 || x >= width || y >= height) return false;
         int[] pixels = new int[width * height];
         image.getPixels(pixels, 0, width, 0, 0, width, height);
         int seed = pixels[y * width + x];
-        if (Color.alpha(seed) == 0) return;
+        if (Color.alpha(seed) == 0) return false;
         int[] queue = new int[width * height];
         int head = 0, tail = 0;
         queue[tail++] = y * width + x;
@@ -198,6 +201,7 @@ public class EraseView extends View {
             }
         }
         image.setPixels(pixels, 0, width, 0, 0, width, height);
+        return true;
     }
 
     private boolean isNear(int color, int seed) {

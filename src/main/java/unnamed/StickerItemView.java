@@ -39,6 +39,7 @@ public class StickerItemView extends View {
 
     public StickerItemView(Context context) {
         super(context);
+        borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(3);
     }
 

@@ -118,6 +118,9 @@ public class EraseTest {
         open();
         tool(R.id.iv_Manual);
         stroke(0.3f, 0.5f, 0.7f, 0);
+        // An auto tap on a pixel that is already clear changes nothing and takes no step.
+        tool(R.id.iv_Auto);
+        stroke(0.5f, 0.5f, 0.5f, 0);
         historyStep(R.id.iv_Undo);
         assertEquals(Color.RED, pixel(0.5f, 0.5f));
         historyStep(R.id.iv_Undo);
@@ -130,25 +133,41 @@ public class EraseTest {
         assertEquals(Color.RED, pixel(0.5f, 0.5f));
     }
 
+    /** Sends a touch of fingers at x positions on one line, with ids from firstId, to a view. */
+    private static void fingers(View view, int action, int firstId, float y, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = firstId + i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
     public void zoomDragsAndPinchesTheCanvas() throws Exception {
         open();
         tool(R.id.iv_Zoom);
         View canvas = eraser.findViewById(R.id.main_rel);
-        stroke(0.3f, 0.5f, 0.7f, 0);
+        View parent = eraser.findViewById(R.id.main_rel_parent);
+        float y = parent.getHeight() / 2f;
+        fingers(parent, MotionEvent.ACTION_DOWN, 0, y, 100);
+        fingers(parent, MotionEvent.ACTION_MOVE, 0, y, 140);
         assertEquals(Color.RED, pixel(0.5f, 0.5f));
-        assertTrue(canvas.getTranslationX() > 0);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[1].id = 1;
-        for (float spread : new float[]{20, 40}) {
-            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            at[0].x = 100 - spread;
-            at[1].x = 100 + spread;
-            int action = spread == 20 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
+        assertEquals(40f, canvas.getTranslationX(), 0.01f);
+        // A second finger 40 px away spreads to 80 and both hold still: the zoom stays at 2.
+        fingers(parent, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, y, 140, 180);
+        fingers(parent, MotionEvent.ACTION_MOVE, 0, y, 120, 200);
+        fingers(parent, MotionEvent.ACTION_MOVE, 0, y, 120, 200);
         assertEquals(2f, canvas.getScaleX(), 0.01f);
+        // The first finger lifts; the other, still, does not move the canvas.
+        fingers(parent, MotionEvent.ACTION_POINTER_UP, 0, y, 120, 200);
+        fingers(parent, MotionEvent.ACTION_MOVE, 1, y, 200);
+        assertEquals(40f, canvas.getTranslationX(), 0.01f);
     }
 
     @Test

@@ -97,6 +97,16 @@ public class Flow {
         return handled;
     }
 
+    /** Sends one touch through an activity's window at a point of one of its views. */
+    public static void touch(Activity activity, View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x + at[0], y + at[1], 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** Taps the item at a position of a list, which must show it. */
     public static void pick(Activity activity, int listId, int position) {
         View item = ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;

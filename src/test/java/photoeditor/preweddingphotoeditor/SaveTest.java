@@ -13,11 +13,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -35,6 +39,7 @@ import photoeditor.preweddingphotoeditor.activity.EraseActivity;
 import photoeditor.preweddingphotoeditor.activity.OtherEditActivity;
 import photoeditor.preweddingphotoeditor.activity.SaveandShareActivity;
 import unnamed.ImageStorage;
+import unnamed.TextStickerView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,10 +57,13 @@ public class SaveTest {
         editor = Flow.editor(eraser);
     }
 
-    /** Taps save and waits for the share screen to be asked for. */
+    /** Taps the toolbar's save through the window and waits for the share screen to be asked for. */
     private Intent save() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Flow.menu(editor, R.id.menu_crop);
+        View button = editor.findViewById(R.id.menu_crop);
+        Flow.touch(editor, button, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f);
+        Flow.touch(editor, button, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f);
+        Flow.idle();
         for (int i = 0; i < 500 && shadowOf(editor).peekNextStartedActivityForResult() == null; i++) {
             SystemClock.sleep(10);
             Flow.idle();
@@ -85,6 +93,25 @@ public class SaveTest {
         assertEquals(0xFD, Color.red(centre), 16);
         assertEquals(0xD8, Color.green(centre), 16);
         assertEquals(0x35, Color.blue(centre), 16);
+    }
+
+    @Test
+    public void aSelectedTextStickerShowsOutlinedHandlesButIsSavedWithoutThem() {
+        editor.findViewById(R.id.ictext).performClick();
+        Flow.idle();
+        ((EditText) editor.findViewById(R.id.edtext)).setText("Hello");
+        Flow.idle();
+        Flow.menu(editor, R.id.menu_crop);
+        ViewGroup canvas = editor.findViewById(R.id.rlphoto);
+        Rect body = ((TextStickerView) canvas.getChildAt(1)).getContentRect();
+        Flow.touch(editor, canvas, MotionEvent.ACTION_DOWN, body.centerX(), body.centerY());
+        Flow.touch(editor, canvas, MotionEvent.ACTION_UP, body.centerX(), body.centerY());
+        // Selected, its scale handle is a green ring around the corner, which stays seen.
+        Bitmap shown = ImageStorage.captureView(canvas);
+        assertEquals(Color.GREEN, shown.getPixel(body.right + 24, body.bottom));
+        assertTrue(Color.green(shown.getPixel(body.right, body.bottom)) < 0x80);
+        Bitmap saved = BitmapFactory.decodeFile(save().getData().getPath());
+        assertTrue(Color.green(saved.getPixel(body.right + 24, body.bottom)) < 0x80);
     }
 
     @Test

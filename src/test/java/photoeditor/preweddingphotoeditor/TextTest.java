@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,10 +57,7 @@ public class TextTest {
 
     /** Sends a touch through the editor's window at a point of the canvas. */
     private void touch(int action, float x, float y) {
-        int[] at = new int[2];
-        canvas.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x + at[0], y + at[1], 0));
+        Flow.touch(editor, canvas, action, x, y);
     }
 
     private void tap(float x, float y) {
