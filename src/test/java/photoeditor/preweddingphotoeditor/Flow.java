@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import java.io.File;
@@ -105,6 +106,20 @@ public class Flow {
         MotionEvent event = MotionEvent.obtain(now, now, action, x + at[0], y + at[1], 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Taps through an activity's window at a point of one of its views. */
+    public static void tap(Activity activity, View view, float x, float y) {
+        touch(activity, view, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Opens the editor's text tool and types. */
+    public static void type(Activity editor, String text) {
+        editor.findViewById(R.id.ictext).performClick();
+        idle();
+        ((EditText) editor.findViewById(R.id.edtext)).setText(text);
+        idle();
     }
 
     /** Taps the item at a position of a list, which must show it. */

@@ -18,10 +18,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -61,8 +59,7 @@ public class SaveTest {
     private Intent save() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View button = editor.findViewById(R.id.menu_crop);
-        Flow.touch(editor, button, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f);
-        Flow.touch(editor, button, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f);
+        Flow.tap(editor, button, button.getWidth() / 2f, button.getHeight() / 2f);
         Flow.idle();
         for (int i = 0; i < 500 && shadowOf(editor).peekNextStartedActivityForResult() == null; i++) {
             SystemClock.sleep(10);
@@ -97,15 +94,11 @@ public class SaveTest {
 
     @Test
     public void aSelectedTextStickerShowsOutlinedHandlesButIsSavedWithoutThem() {
-        editor.findViewById(R.id.ictext).performClick();
-        Flow.idle();
-        ((EditText) editor.findViewById(R.id.edtext)).setText("Hello");
-        Flow.idle();
+        Flow.type(editor, "Hello");
         Flow.menu(editor, R.id.menu_crop);
         ViewGroup canvas = editor.findViewById(R.id.rlphoto);
         Rect body = ((TextStickerView) canvas.getChildAt(1)).getContentRect();
-        Flow.touch(editor, canvas, MotionEvent.ACTION_DOWN, body.centerX(), body.centerY());
-        Flow.touch(editor, canvas, MotionEvent.ACTION_UP, body.centerX(), body.centerY());
+        Flow.tap(editor, canvas, body.centerX(), body.centerY());
         // Selected, its scale handle is a green ring around the corner, which stays seen.
         Bitmap shown = ImageStorage.captureView(canvas);
         assertEquals(Color.GREEN, shown.getPixel(body.right + 24, body.bottom));

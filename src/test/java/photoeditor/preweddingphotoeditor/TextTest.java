@@ -42,9 +42,7 @@ public class TextTest {
 
     /** Opens the text tool and types. */
     private void type(String text) {
-        click(R.id.ictext);
-        ((EditText) editor.findViewById(R.id.edtext)).setText(text);
-        Flow.idle();
+        Flow.type(editor, text);
     }
 
     private boolean panelOpen() {
@@ -61,8 +59,7 @@ public class TextTest {
     }
 
     private void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        Flow.tap(editor, canvas, x, y);
     }
 
     @Test
