@@ -59,8 +59,9 @@ public class EditorTest {
         assertSame(BackgroundEditActivity.h, shown());
         assertEquals(Color.RED, shownPixel(0.5f, 0.5f));
         BackgroundEditActivity.h = null;
-        Robolectric.buildActivity(OtherEditActivity.class).setup();
+        OtherEditActivity empty = Robolectric.buildActivity(OtherEditActivity.class).setup().get();
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+        Flow.tap(empty, empty.findViewById(R.id.rlphoto), 5, 5);
     }
 
     @Test

@@ -3,6 +3,7 @@ package photoeditor.preweddingphotoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import photoeditor.preweddingphotoeditor.activity.EraseActivity;
 import photoeditor.preweddingphotoeditor.activity.OtherEditActivity;
@@ -105,6 +107,22 @@ public class SaveTest {
         assertTrue(Color.green(shown.getPixel(body.right, body.bottom)) < 0x80);
         Bitmap saved = BitmapFactory.decodeFile(save().getData().getPath());
         assertTrue(Color.green(saved.getPixel(body.right + 24, body.bottom)) < 0x80);
+    }
+
+    @Test
+    public void aWriteThatFailsShowsTheErrorAndOpensNoShareScreen() throws Exception {
+        // A plain file stands where the folder goes, so the image can't be written.
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) ;
+        Flow.menu(editor, R.id.menu_crop);
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            SystemClock.sleep(10);
+            Flow.idle();
+        }
+        assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).peekNextStartedActivityForResult());
     }
 
     @Test

@@ -128,6 +128,21 @@ public class TextTest {
     }
 
     @Test
+    public void aTapWhereStickersOverlapSelectsAndReopensTheTopOne() {
+        type("One");
+        Flow.menu(editor, R.id.menu_crop);
+        type("Two");
+        Flow.menu(editor, R.id.menu_crop);
+        TextStickerView top = sticker();
+        Rect body = top.getContentRect();
+        tap(body.centerX(), body.centerY());
+        tap(body.centerX(), body.centerY());
+        assertEquals(top, sticker());
+        assertTrue(panelOpen());
+        assertEquals("Two", ((EditText) editor.findViewById(R.id.edtext)).getText().toString());
+    }
+
+    @Test
     public void handlesReopenFlipScaleMoveAndDelete() throws InterruptedException {
         type("Hello");
         Flow.menu(editor, R.id.menu_crop);

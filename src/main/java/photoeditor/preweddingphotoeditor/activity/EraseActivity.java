@@ -298,11 +298,10 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
                                 // The bytes are PNG even though the file name ends in .jpg. PNG
                                 // ignores the quality value of 100.
                                 resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                FileOutputStream fos = null;
-                                fos = new FileOutputStream(file);
-                                fos.write(bos.toByteArray());
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file)) {
+                                    fos.write(bos.toByteArray());
+                                    fos.flush();
+                                }
                             } catch (Exception e) {
                             }
                             maskView.setVisibility(View.GONE);

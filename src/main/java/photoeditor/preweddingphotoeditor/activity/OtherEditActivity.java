@@ -761,14 +761,14 @@ public class OtherEditActivity extends BaseEditActivity {
             public void onScanCompleted(String path, Uri uri) {
             }
         });
-        try {
-            OutputStream fOut = new FileOutputStream(imgFile);
+        try (OutputStream fOut = new FileOutputStream(imgFile)) {
             // JPEG at quality 100 discards alpha, so transparent areas are not kept in the file.
             capturedViewImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // An empty path makes onSaveDone show the error toast.
+            return "";
         }
         return savedFilePath;
     }
@@ -1040,7 +1040,8 @@ public class OtherEditActivity extends BaseEditActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (textLayout.getVisibility() == View.GONE) {
+        // textLayout stays null when the editor opened without a photo.
+        if (textLayout != null && textLayout.getVisibility() == View.GONE) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 hitSticker = false;
                 // The touch is moved into canvas coordinates so it can be compared with the
@@ -1116,6 +1117,7 @@ public class OtherEditActivity extends BaseEditActivity {
                                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                     inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                                 }
+                                break;
                             } else if (sticker.isHitScale(x, y) && sticker.isFocusable()) {
                                 hitSticker = true;
                                 break;
@@ -1167,6 +1169,7 @@ public class OtherEditActivity extends BaseEditActivity {
                                     doubleTapPending = true;
                                     lastTapTime = System.currentTimeMillis();
                                 }
+                                break;
                             }
                         }
                     } catch (Exception e) {
