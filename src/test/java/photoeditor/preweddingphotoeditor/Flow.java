@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,14 @@ public class Flow {
     /** Runs the main thread's work for the next milliseconds. */
     public static void idle(long milliseconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+    }
+
+    /** Runs the main thread, as work from other threads comes back to it, until done holds; five seconds at most. */
+    public static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
     }
 
     /** Sends one touch event to a view, in its own coordinates. */

@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,10 +62,7 @@ public class SaveTest {
         View button = editor.findViewById(R.id.menu_crop);
         Flow.tap(editor, button, button.getWidth() / 2f, button.getHeight() / 2f);
         Flow.idle();
-        for (int i = 0; i < 500 && shadowOf(editor).peekNextStartedActivityForResult() == null; i++) {
-            SystemClock.sleep(10);
-            Flow.idle();
-        }
+        Flow.idleUntil(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         return shadowOf(editor).getNextStartedActivityForResult().intent;
     }
 
@@ -117,10 +113,7 @@ public class SaveTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         while (shadowOf(editor).getNextStartedActivityForResult() != null) ;
         Flow.menu(editor, R.id.menu_crop);
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            SystemClock.sleep(10);
-            Flow.idle();
-        }
+        Flow.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).peekNextStartedActivityForResult());
     }
