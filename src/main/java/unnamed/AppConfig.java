@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.lpt1;
+import com.facebook.ads.NativeBannerAd;
 
 import java.util.Arrays;
 
@@ -25,7 +25,7 @@ public class AppConfig {
      * Fills the native banner layout from the ad and registers its call-to-action and icon views
      * with the ad.
      */
-    public static void populateNativeBannerAd(lpt1 ad, LinearLayout layout, Context context) {
+    public static void populateNativeBannerAd(NativeBannerAd ad, LinearLayout layout, Context context) {
         TextView title = layout.findViewById(R.id.native_ad_title);
         title.setText(ad.getAdvertiserName());
         Button callToAction = layout.findViewById(R.id.native_ad_call_to_action);

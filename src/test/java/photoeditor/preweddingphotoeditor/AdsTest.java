@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.$;
+import com.facebook.ads.AdChoicesView;
 
 import java.lang.reflect.Field;
 
@@ -41,7 +41,7 @@ public class AdsTest {
         assertEquals(1, container.getChildCount());
         ViewGroup choices = container.findViewById(R.id.ad_choices_container);
         assertEquals(1, choices.getChildCount());
-        assertTrue(choices.getChildAt(0) instanceof $);
+        assertTrue(choices.getChildAt(0) instanceof AdChoicesView);
         Flow.touch(container.findViewById(R.id.native_ad_call_to_action), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals("Call to action button clicked", ShadowLog.getLogsForTag("loglog").get(0).msg);
     }

@@ -19,14 +19,14 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.facebook.ads.$;
-import com.facebook.ads.G;
-import com.facebook.ads.__;
-import com.facebook.ads.com1;
-import com.facebook.ads.com4;
-import com.facebook.ads.com8$$;
-import com.facebook.ads.com9;
-import com.facebook.ads.lpt1;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +43,7 @@ import unnamed.ZoomTouchListener;
  * Edits the static image in resultBitmap, which must hold the source image before this screen lays
  * out. Saving writes the edited image back into resultBitmap.
  */
-public class EraseActivity extends BaseActivity implements View.OnClickListener, com9 {
+public class EraseActivity extends BaseActivity implements View.OnClickListener, NativeAdListener {
 
     public static Bitmap resultBitmap;
     public static EraseView eraseView;
@@ -99,10 +99,10 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
     private LinearLayout nativeBannerAdLayout;
     private RelativeLayout adChoicesContainer;
     private RelativeLayout nativeBannerAdContainer;
-    private lpt1 nativeBannerAd;
-    private $ adChoicesView;
+    private NativeBannerAd nativeBannerAd;
+    private AdChoicesView adChoicesView;
     private boolean bannerAdAdded;
-    private com1 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,13 +127,13 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
     public void initBannerAd() {
         LayoutInflater inflater = LayoutInflater.from(EraseActivity.this);
         nativeBannerAdContainer = findViewById(R.id.native_banner_ad_container);
-        // Inflated without attaching. ___9 adds it to the container once, guarded by
+        // Inflated without attaching. onAdLoaded adds it to the container once, guarded by
         // bannerAdAdded.
         nativeBannerAdLayout = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_layout, nativeBannerAdContainer, false);
         adChoicesContainer = nativeBannerAdLayout.findViewById(R.id.ad_choices_container);
-        nativeBannerAd = new lpt1(EraseActivity.this, AppConfig.nativeAdId);
-        nativeBannerAd.___8(this);
-        nativeBannerAd.___7(com8$$.ALL);
+        nativeBannerAd = new NativeBannerAd(EraseActivity.this, AppConfig.nativeAdId);
+        nativeBannerAd.setAdListener(this);
+        nativeBannerAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
     }
 
     private void initViews() {
@@ -467,9 +467,9 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        // Nulled after release so that a late ___9 call fails its null check and is ignored.
+        // Nulled after release so that a late onAdLoaded call fails its null check and is ignored.
         if (nativeBannerAd != null) {
-            nativeBannerAd.s();
+            nativeBannerAd.unregisterView();
             nativeBannerAd = null;
         }
         super.onDestroy();
@@ -477,59 +477,59 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
 
 
     /**
-     * Each call replaces interstitialAd with a new instance. Callback b triggers such a reload,
+     * Each call replaces interstitialAd with a new instance. onInterstitialDismissed triggers such a reload,
      * and the other callbacks do nothing.
      */
     public void loadInterstitialAd() {
-        interstitialAd = new com1(getApplicationContext(), AppConfig.interstitialAdId);
-        interstitialAd.___4();
-        interstitialAd.___5(new com4() {
+        interstitialAd = new InterstitialAd(getApplicationContext(), AppConfig.interstitialAdId);
+        interstitialAd.loadAd();
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(__ ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void b(__ ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 loadInterstitialAd();
             }
 
             @Override
-            public void ___8(__ ad, G adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void ___9(__ ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void $(__ ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void G(__ ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
     }
 
     public void releaseInterstitialAd(){
-        // G() is called only on an existing ad whose $() returns true.
-        if (interstitialAd != null && interstitialAd.$()) {
-            interstitialAd.G();
+        // show() is called only on an existing ad whose isAdLoaded() returns true.
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
     @Override
-    public void ___8(__ ad, G adError) {
-        Log.d("loglog", "onError: error" + adError.___5() + adError.$());
+    public void onError(Ad ad, AdError adError) {
+        Log.d("loglog", "onError: error" + adError.getErrorCode() + adError.getErrorMessage());
     }
 
     @Override
-    public void ___9(__ ad) {
+    public void onAdLoaded(Ad ad) {
         // Ignores callbacks for any object other than the current nativeBannerAd, including after
         // onDestroy has cleared it.
         if (nativeBannerAd == null || nativeBannerAd != ad) {
@@ -540,17 +540,17 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
             nativeBannerAdContainer.addView(nativeBannerAdLayout);
         }
 
-        nativeBannerAd.s();
+        nativeBannerAd.unregisterView();
 
         // Created once and inserted at index 0. Later calls reuse it.
         if (adChoicesView == null) {
-            adChoicesView = new $(EraseActivity.this, nativeBannerAd, true);
+            adChoicesView = new AdChoicesView(EraseActivity.this, nativeBannerAd, true);
             adChoicesContainer.addView(adChoicesView, 0);
         }
 
         AppConfig.populateNativeBannerAd(nativeBannerAd, nativeBannerAdLayout, EraseActivity.this);
 
-        nativeBannerAd.___4(new View.OnTouchListener() {
+        nativeBannerAd.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -572,17 +572,17 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void $(__ ad) {
+    public void onAdClicked(Ad ad) {
         Log.d("loglog", "onAdClicked: ad clicked");
     }
 
     @Override
-    public void G(__ ad) {
+    public void onLoggingImpression(Ad ad) {
         Log.d("loglog", "onLoggingImpression");
     }
 
     @Override
-    public void a(__ ad) {
+    public void onMediaDownloaded(Ad ad) {
         Log.d("loglog", "onMediaDownloaded");
     }
 }

@@ -37,9 +37,10 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.G;
-import com.facebook.ads.com1;
-import com.facebook.ads.com4;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,7 +170,7 @@ public class OtherEditActivity extends BaseEditActivity {
     private ImageView abcIcon;
     private ImageView effectIcon;
     private EffectAdapter effectAdapter;
-    private com1 adView;
+    private InterstitialAd adView;
     private FrameAdapter frameAdapter;
     private ColorPaletteAdapter colorAdapter;
     /**
@@ -1417,49 +1418,49 @@ public class OtherEditActivity extends BaseEditActivity {
     }
 
     /**
-     * The b callback calls this method again, so each time it fires a new instance is created and
+     * onInterstitialDismissed calls this method again, so each time it fires a new instance is created and
      * loaded.
      */
     public void loadInterstitialAd() {
-        adView = new com1(this.getApplicationContext(),
+        adView = new InterstitialAd(this.getApplicationContext(),
                 AppConfig.interstitialAdId);
-        adView.___4();
-        adView.___5(new com4() {
+        adView.loadAd();
+        adView.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.__ ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.__ ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 loadInterstitialAd();
             }
 
             @Override
-            public void ___8(com.facebook.ads.__ ad, G error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void ___9(com.facebook.ads.__ ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void $(com.facebook.ads.__ ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void G(com.facebook.ads.__ ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
     }
 
     public void showInterstitialAd() {
-        if (adView != null && adView.$()) {
-            adView.G();
+        if (adView != null && adView.isAdLoaded()) {
+            adView.show();
         }
     }
 }

@@ -1,20 +1,20 @@
 // Stand-in for the Audience Network ad error (no network); see README.
 package com.facebook.ads;
 
-public class G {
+public class AdError {
     private final int code;
     private final String message;
 
-    public G(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int ___5() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String $() {
+    public String getErrorMessage() {
         return message;
     }
 }

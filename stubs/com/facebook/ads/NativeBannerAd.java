@@ -10,23 +10,23 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class lpt1 implements __ {
+public class NativeBannerAd extends NativeAdBase {
     private final List<View> registeredViews = new ArrayList<>();
-    private com9 listener;
+    private NativeAdListener listener;
     private View.OnTouchListener touchListener;
 
-    public lpt1(Context context, String placementId) {
+    public NativeBannerAd(Context context, String placementId) {
     }
 
-    public void ___8(com9 listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads: reports loaded on the main thread after this call returns. */
-    public void ___7(com8$$ mediaCache) {
+    public void loadAd(MediaCacheFlag mediaCache) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (listener != null) listener.___9(lpt1.this);
+                if (listener != null) listener.onAdLoaded(NativeBannerAd.this);
             }
         });
     }
@@ -42,17 +42,17 @@ public class lpt1 implements __ {
     /** Registers the views whose touches belong to the ad. */
     public void registerViewForInteraction(List<View> views) {
         registeredViews.addAll(views);
-        ___4(touchListener);
+        setOnTouchListener(touchListener);
     }
 
     /** Unregisters every registered view. */
-    public void s() {
+    public void unregisterView() {
         for (View view : registeredViews) view.setOnTouchListener(null);
         registeredViews.clear();
     }
 
     /** The touch listener of the registered views. */
-    public void ___4(View.OnTouchListener touchListener) {
+    public void setOnTouchListener(View.OnTouchListener touchListener) {
         this.touchListener = touchListener;
         for (View view : registeredViews) view.setOnTouchListener(touchListener);
     }

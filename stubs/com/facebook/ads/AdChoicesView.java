@@ -4,8 +4,8 @@ package com.facebook.ads;
 import android.content.Context;
 import android.widget.TextView;
 
-public class $ extends TextView {
-    public $(Context context, lpt1 ad, boolean expandable) {
+public class AdChoicesView extends TextView {
+    public AdChoicesView(Context context, NativeAdBase ad, boolean expandable) {
         super(context);
         setText("AdChoices");
         setTextSize(10);

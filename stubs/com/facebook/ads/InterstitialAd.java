@@ -6,41 +6,41 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class com1 implements __ {
+public class InterstitialAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private com4 listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public com1(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
     /** Loads: reports loaded on the main thread after this call returns. */
-    public void ___4() {
+    public void loadAd() {
         handler.post(new Runnable() {
             public void run() {
                 loaded = true;
-                if (listener != null) listener.___9(com1.this);
+                if (listener != null) listener.onAdLoaded(InterstitialAd.this);
             }
         });
     }
 
-    public void ___5(com4 listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /** Whether a loaded ad waits to be shown. */
-    public boolean $() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
     /** Shows the ad: reports displayed, then dismissed. */
-    public void G() {
+    public void show() {
         loaded = false;
         handler.post(new Runnable() {
             public void run() {
                 if (listener != null) {
-                    listener.a(com1.this);
-                    listener.b(com1.this);
+                    listener.onInterstitialDisplayed(InterstitialAd.this);
+                    listener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });

@@ -1,19 +1,19 @@
 // Stand-in for the Audience Network native ad listener (no network); see README.
 package com.facebook.ads;
 
-public interface com9 {
+public interface NativeAdListener {
     /** Media downloaded. */
-    void a(__ ad);
+    void onMediaDownloaded(Ad ad);
 
     /** Failed. */
-    void ___8(__ ad, G error);
+    void onError(Ad ad, AdError error);
 
     /** Loaded. */
-    void ___9(__ ad);
+    void onAdLoaded(Ad ad);
 
     /** Clicked. */
-    void $(__ ad);
+    void onAdClicked(Ad ad);
 
     /** Impression logged. */
-    void G(__ ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -4,5 +4,5 @@ package com.facebook.ads;
 /**
  * An ad: what the listeners are told about.
  */
-public interface __ {
+public interface Ad {
 }
