@@ -60,13 +60,13 @@ public class AdsTest {
         Object shown = field(eraser, "interstitialAd");
         OtherEditActivity editor = Flow.editor(eraser);
         assertNotSame(shown, field(eraser, "interstitialAd"));
-        shown = field(editor, "adView");
+        shown = field(editor, "interstitialAd");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Flow.menu(editor, R.id.menu_crop);
-        for (int i = 0; i < 500 && shown == field(editor, "adView"); i++) {
+        for (int i = 0; i < 500 && shown == field(editor, "interstitialAd"); i++) {
             Thread.sleep(10);
             Flow.idle();
         }
-        assertNotSame(shown, field(editor, "adView"));
+        assertNotSame(shown, field(editor, "interstitialAd"));
     }
 }

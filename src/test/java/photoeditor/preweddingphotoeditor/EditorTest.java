@@ -56,9 +56,9 @@ public class EditorTest {
 
     @Test
     public void showsThePhotoOrSaysThereIsNone() {
-        assertSame(BackgroundEditActivity.h, shown());
+        assertSame(BackgroundEditActivity.cutOut, shown());
         assertEquals(Color.RED, shownPixel(0.5f, 0.5f));
-        BackgroundEditActivity.h = null;
+        BackgroundEditActivity.cutOut = null;
         OtherEditActivity empty = Robolectric.buildActivity(OtherEditActivity.class).setup().get();
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
         Flow.tap(empty, empty.findViewById(R.id.rlphoto), 5, 5);

@@ -39,7 +39,7 @@ public class StartTest {
         Flow.touch(canvas, MotionEvent.ACTION_DOWN, 5, canvas.getHeight() / 2f);
         Flow.touch(canvas, MotionEvent.ACTION_UP, 5, canvas.getHeight() / 2f);
         OtherEditActivity editor = Flow.editor(eraser);
-        Bitmap cutOut = BackgroundEditActivity.h;
+        Bitmap cutOut = BackgroundEditActivity.cutOut;
         assertEquals(Color.TRANSPARENT, cutOut.getPixel(0, cutOut.getHeight() / 2));
         assertEquals(Color.RED, cutOut.getPixel(cutOut.getWidth() / 2, cutOut.getHeight() / 2));
         assertSame(cutOut, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.ivphoto)).getDrawable()).getBitmap());

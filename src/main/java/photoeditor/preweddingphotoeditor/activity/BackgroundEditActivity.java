@@ -7,16 +7,16 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 /**
- * Reads the cut-out that the eraser saved (the file in its intent's data) into h and opens the
+ * Reads the cut-out that the eraser saved (the file in its intent's data) into cutOut and opens the
  * editor with it. When the editor finishes the chain it passes RESULT_OK on to the eraser.
  */
 public class BackgroundEditActivity extends Activity {
-    public static Bitmap h;
+    public static Bitmap cutOut;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h = BitmapFactory.decodeFile(getIntent().getData().getPath());
+        cutOut = BitmapFactory.decodeFile(getIntent().getData().getPath());
         startActivityForResult(new Intent(this, OtherEditActivity.class), 100);
     }
 

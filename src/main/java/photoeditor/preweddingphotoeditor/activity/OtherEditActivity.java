@@ -170,7 +170,7 @@ public class OtherEditActivity extends BaseEditActivity {
     private ImageView abcIcon;
     private ImageView effectIcon;
     private EffectAdapter effectAdapter;
-    private InterstitialAd adView;
+    private InterstitialAd interstitialAd;
     private FrameAdapter frameAdapter;
     private ColorPaletteAdapter colorAdapter;
     /**
@@ -205,7 +205,7 @@ public class OtherEditActivity extends BaseEditActivity {
         });
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        photoBitmap = BackgroundEditActivity.h;
+        photoBitmap = BackgroundEditActivity.cutOut;
 
         // Without a photo only the toast is shown, and none of the views below are looked up or
         // wired.
@@ -1422,10 +1422,10 @@ public class OtherEditActivity extends BaseEditActivity {
      * loaded.
      */
     public void loadInterstitialAd() {
-        adView = new InterstitialAd(this.getApplicationContext(),
+        interstitialAd = new InterstitialAd(this.getApplicationContext(),
                 AppConfig.interstitialAdId);
-        adView.loadAd();
-        adView.setAdListener(new InterstitialAdListener() {
+        interstitialAd.loadAd();
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
 
@@ -1459,8 +1459,8 @@ public class OtherEditActivity extends BaseEditActivity {
     }
 
     public void showInterstitialAd() {
-        if (adView != null && adView.isAdLoaded()) {
-            adView.show();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 }
