@@ -66,12 +66,12 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
     private TextView manualLabel;
     private LinearLayout offsetSeekLayout;
     /**
-     * Despite its name, this listener sets the eraser offset, not the threshold. Progress is
-     * stored shifted by 300, so progress 300 means offset 0, 250 means -50 and 350 means +50.
+     * Sets the eraser offset. Progress is stored shifted by 300, so progress 300 means offset 0,
+     * 250 means -50 and 350 means +50.
      */
-    private OnSeekBarChangeListener onThresholdSeek = new OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-            eraseView.setOffset(i - 300);
+    private OnSeekBarChangeListener onOffsetSeek = new OnSeekBarChangeListener() {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            eraseView.setOffset(progress - 300);
             eraseView.invalidate();
         }
 
@@ -84,7 +84,7 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
     private LinearLayout operationLayout;
     private SeekBar offsetSeekBar;
     private ImageView redoButton;
-    private SeekBar offsetSeekBar1;
+    private SeekBar autoOffsetSeekBar;
     private ImageView restoreImage;
     private TextView restoreLabel;
     private SeekBar radiusSeekBar;
@@ -158,11 +158,11 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
         offsetSeekBar = findViewById(R.id.offset_seekbar);
         thresholdSeekLayout = findViewById(R.id.lay_threshold_seek);
         thresholdSeekBar = findViewById(R.id.threshold_seekbar);
-        offsetSeekBar1 = (SeekBar) findViewById(R.id.offset_seekbar1);
+        autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
         // Both offset bars share one listener, so either panel drives the same offset on
         // eraseView.
-        offsetSeekBar1.setOnSeekBarChangeListener(onThresholdSeek);
-        offsetSeekBar.setOnSeekBarChangeListener(onThresholdSeek);
+        autoOffsetSeekBar.setOnSeekBarChangeListener(onOffsetSeek);
+        offsetSeekBar.setOnSeekBarChangeListener(onOffsetSeek);
 
 
         mainLayout = findViewById(R.id.main_rel);
@@ -175,9 +175,9 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
         });
 
         radiusSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Radius is progress plus 10, so the default progress of 18 gives a radius of 28.
-                eraseView.setRadius(i + 10);
+                eraseView.setRadius(progress + 10);
                 eraseView.invalidate();
             }
 
@@ -189,7 +189,7 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
         });
 
         thresholdSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Threshold is progress plus 10, so the default progress of 20 gives 30.
                 eraseView.setThreshold(seekBar.getProgress() + 10);
             }
@@ -242,7 +242,7 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
         eraseView.setDrawEnabled(false);
         eraseView.setMODE(0);
         eraseView.invalidate();
-        // Progress 300 maps to offset 0 through the minus-300 rule in onThresholdSeek.
+        // Progress 300 maps to offset 0 through the minus-300 rule in onOffsetSeek.
         offsetSeekBar.setProgress(300);
         radiusSeekBar.setProgress(18);
         thresholdSeekBar.setProgress(20);
@@ -328,8 +328,8 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
                 onBackPressed();
                 break;
             case R.id.iv_Undo:
-                final ProgressDialog progressDialog1 = ProgressDialog.show(EraseActivity.this, "", "" + getString(R.string.undoing), true);
-                progressDialog1.setCancelable(false);
+                final ProgressDialog undoDialog = ProgressDialog.show(EraseActivity.this, "", "" + getString(R.string.undoing), true);
+                undoDialog.setCancelable(false);
                 // The undo itself runs on the UI thread. This thread only holds the dialog open
                 // for at least 500 ms.
                 new Thread(new Runnable() {
@@ -345,13 +345,13 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        progressDialog1.dismiss();
+                        undoDialog.dismiss();
                     }
                 }).start();
                 break;
             case R.id.iv_Redo:
-                final ProgressDialog progressDialog = ProgressDialog.show(this, "", "" + getString(R.string.redoing), true);
-                progressDialog.setCancelable(false);
+                final ProgressDialog redoDialog = ProgressDialog.show(this, "", "" + getString(R.string.redoing), true);
+                redoDialog.setCancelable(false);
                 // Same pattern as undo: the redo runs on the UI thread, and the 500 ms sleep keeps
                 // the dialog visible.
                 new Thread(new Runnable() {
@@ -367,7 +367,7 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        progressDialog.dismiss();
+                        redoDialog.dismiss();
                     }
                 }).start();
                 break;
@@ -395,9 +395,9 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
                 autoImage.setColorFilter(getResources().getColor(R.color.custom_main));
                 autoLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 maskView.setVisibility(View.GONE);
-                // Auto mode shows offsetSeekBar1, so that bar is the one synced to the current
+                // Auto mode shows autoOffsetSeekBar, so that bar is the one synced to the current
                 // offset.
-                offsetSeekBar1.setProgress(eraseView.getOffset() + 300);
+                autoOffsetSeekBar.setProgress(eraseView.getOffset() + 300);
                 eraseView.setDrawEnabled(true);
                 mainLayout.setOnTouchListener(null);
                 eraseView.setMODE(2);
