@@ -141,13 +141,13 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
         backButton.setOnClickListener(this);
         saveButton = findViewById(R.id.iv_save);
         saveButton.setOnClickListener(this);
-        zoomButton = (LinearLayout) findViewById(R.id.iv_Zoom);
+        zoomButton = findViewById(R.id.iv_Zoom);
         zoomButton.setOnClickListener(this);
-        restoreButton = (LinearLayout) findViewById(R.id.iv_Restore);
+        restoreButton = findViewById(R.id.iv_Restore);
         restoreButton.setOnClickListener(this);
-        autoButton = (LinearLayout) findViewById(R.id.iv_Auto);
+        autoButton = findViewById(R.id.iv_Auto);
         autoButton.setOnClickListener(this);
-        manualButton = (LinearLayout) findViewById(R.id.iv_Manual);
+        manualButton = findViewById(R.id.iv_Manual);
         manualButton.setOnClickListener(this);
         redoButton = findViewById(R.id.iv_Redo);
         redoButton.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
         offsetSeekBar = findViewById(R.id.offset_seekbar);
         thresholdSeekLayout = findViewById(R.id.lay_threshold_seek);
         thresholdSeekBar = findViewById(R.id.threshold_seekbar);
-        autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
+        autoOffsetSeekBar = findViewById(R.id.offset_seekbar1);
         // Both offset bars share one listener, so either panel drives the same offset on
         // eraseView.
         autoOffsetSeekBar.setOnSeekBarChangeListener(onOffsetSeek);
@@ -200,8 +200,8 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener,
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        restoreImage = (ImageView) findViewById(R.id.image_restore);
-        restoreLabel = (TextView) findViewById(R.id.ttrestore);
+        restoreImage = findViewById(R.id.image_restore);
+        restoreLabel = findViewById(R.id.ttrestore);
         zoomImage = findViewById(R.id.image_zoom);
         zoomLabel = findViewById(R.id.ttzoom);
         autoImage = findViewById(R.id.image_auto);

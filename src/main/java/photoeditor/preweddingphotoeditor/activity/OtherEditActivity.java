@@ -184,7 +184,7 @@ public class OtherEditActivity extends BaseEditActivity {
         setContentView(R.layout.activity_other_edit);
         readIntentExtras(getIntent());
         canvasSize = ScreenUtil.getScreenWidth(this);
-        canvasLayout = (RelativeLayout) findViewById(R.id.rlphoto);
+        canvasLayout = findViewById(R.id.rlphoto);
         // Ads are set up only when their unit id is non-null and non-empty.
         if (AppConfig.interstitialAdId != null && !AppConfig.interstitialAdId.equals(""))
             loadInterstitialAd();
@@ -228,11 +228,11 @@ public class OtherEditActivity extends BaseEditActivity {
             // photo shows until a frame is picked.
             frameBitmap = BitmapLoader.load(this, new int[]{1440, 1440}, "frames/frame_00001.png");
             resultBitmap = null;
-            photoView = (ImageView) findViewById(R.id.ivphoto);
+            photoView = findViewById(R.id.ivphoto);
             photoView.setImageBitmap(photoBitmap);
-            selectList = (RecyclerView) findViewById(R.id.rvselect);
+            selectList = findViewById(R.id.rvselect);
             selectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            frameIcon = (ImageView) findViewById(R.id.icframe);
+            frameIcon = findViewById(R.id.icframe);
             frameIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -246,7 +246,7 @@ public class OtherEditActivity extends BaseEditActivity {
                     loadFrames();
                 }
             });
-            backgroundIcon = (ImageView) findViewById(R.id.icbackground);
+            backgroundIcon = findViewById(R.id.icbackground);
             backgroundIcon.setColorFilter(ContextHelper.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
             backgroundIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -263,7 +263,7 @@ public class OtherEditActivity extends BaseEditActivity {
             });
             backgroundIcon.setTag(0);
 
-            stickerIcon = (ImageView) findViewById(R.id.icsticker);
+            stickerIcon = findViewById(R.id.icsticker);
             stickerIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -277,7 +277,7 @@ public class OtherEditActivity extends BaseEditActivity {
                     loadStickers();
                 }
             });
-            emojiIcon = (ImageView) findViewById(R.id.icemoji);
+            emojiIcon = findViewById(R.id.icemoji);
             emojiIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -291,7 +291,7 @@ public class OtherEditActivity extends BaseEditActivity {
                     loadSnaps();
                 }
             });
-            abcIcon = (ImageView) findViewById(R.id.icabc);
+            abcIcon = findViewById(R.id.icabc);
             abcIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,7 +305,7 @@ public class OtherEditActivity extends BaseEditActivity {
                     loadTexts();
                 }
             });
-            textIcon = (ImageView) findViewById(R.id.ictext);
+            textIcon = findViewById(R.id.ictext);
             textIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -330,7 +330,7 @@ public class OtherEditActivity extends BaseEditActivity {
                     inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
-            effectIcon = (ImageView) findViewById(R.id.iceffect);
+            effectIcon = findViewById(R.id.iceffect);
             effectIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -344,11 +344,11 @@ public class OtherEditActivity extends BaseEditActivity {
                     loadEffects();
                 }
             });
-            textLayout = (RelativeLayout) findViewById(R.id.rltext);
-            fontList = (RecyclerView) findViewById(R.id.rvtext);
-            textPreview = (TextView) findViewById(R.id.afltext);
-            editText = (EditText) findViewById(R.id.edtext);
-            ImageView changeText = (ImageView) findViewById(R.id.ivchangetext);
+            textLayout = findViewById(R.id.rltext);
+            fontList = findViewById(R.id.rvtext);
+            textPreview = findViewById(R.id.afltext);
+            editText = findViewById(R.id.edtext);
+            ImageView changeText = findViewById(R.id.ivchangetext);
             changeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -375,7 +375,7 @@ public class OtherEditActivity extends BaseEditActivity {
                 public void afterTextChanged(Editable s) {
                 }
             });
-            ImageView changeFont = (ImageView) findViewById(R.id.ivchangefont);
+            ImageView changeFont = findViewById(R.id.ivchangefont);
             changeFont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -386,7 +386,7 @@ public class OtherEditActivity extends BaseEditActivity {
                     loadFonts();
                 }
             });
-            ImageView changeColor = (ImageView) findViewById(R.id.ivchangecolor);
+            ImageView changeColor = findViewById(R.id.ivchangecolor);
             changeColor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -406,14 +406,14 @@ public class OtherEditActivity extends BaseEditActivity {
                     });
                 }
             });
-            alignIcon = (ImageView) findViewById(R.id.ivalign);
+            alignIcon = findViewById(R.id.ivalign);
             alignIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cycleTextAlign();
                 }
             });
-            circleIcon = (ImageView) findViewById(R.id.ivcircle);
+            circleIcon = findViewById(R.id.ivcircle);
             circleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -430,7 +430,7 @@ public class OtherEditActivity extends BaseEditActivity {
         BannerAdView adView = new BannerAdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConfig.bannerAdId);
-        final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.loutadMobView);
+        final RelativeLayout adContainer = findViewById(R.id.loutadMobView);
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -660,10 +660,10 @@ public class OtherEditActivity extends BaseEditActivity {
 
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleTextColor(widgetColor);
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setTextColor(widgetColor);
         titleView.setText(toolbarTitle);
         Drawable toolbarCancelDrawable = ContextHelper.getDrawable(this, R.drawable.ucrop_ic_cross);
