@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -84,22 +83,6 @@ public class OtherEditActivity extends BaseEditActivity {
      */
     private boolean doubleTapPending = false;
     private long lastTapTime;
-
-    static ImageView getBackgroundIcon(OtherEditActivity activity) {
-        return activity.backgroundIcon;
-    }
-
-    static void applyFrameItem(OtherEditActivity activity, String path) {
-        activity.applyFrame(path);
-    }
-
-    /**
-     * Returns the value it sets, so it can be used inline.
-     */
-    static boolean setLoading(OtherEditActivity activity, boolean loading) {
-        activity.loading = loading;
-        return loading;
-    }
 
     /**
      * Screen width in pixels. It is both the side of the square canvas and the width photos are
@@ -203,8 +186,6 @@ public class OtherEditActivity extends BaseEditActivity {
                 return false;
             }
         });
-        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-        decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         photoBitmap = BackgroundEditActivity.cutOut;
 
         // Without a photo only the toast is shown, and none of the views below are looked up or
@@ -494,7 +475,7 @@ public class OtherEditActivity extends BaseEditActivity {
             @Override
             public void onItemClick(View view, String item) {
                 if (item.contains("thumb_frame_")) {
-                    applyFrameItem(OtherEditActivity.this, item);
+                    applyFrame(item);
                 } else if (item.contains("sticker_")) {
                     addStickerItem(item);
                 } else if (item.contains("text_")) {
@@ -625,7 +606,6 @@ public class OtherEditActivity extends BaseEditActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean returnValue = false;
         // In modes 1 and 2, back only leaves that mode. Not calling super keeps the activity open.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (editMode == 0) {
@@ -636,15 +616,14 @@ public class OtherEditActivity extends BaseEditActivity {
                 textLayout.setVisibility(View.GONE);
                 titleView.setText(getResources().getString(R.string.editphoto));
                 setViewsClickable(true);
-                return returnValue;
+                return false;
             } else if (editMode == 2) {
                 editMode = 0;
                 setViewsClickable(true);
-                return returnValue;
+                return false;
             }
         }
-        returnValue = super.onKeyDown(keyCode, event);
-        return returnValue;
+        return super.onKeyDown(keyCode, event);
     }
 
     @SuppressLint("PrivateResource")
